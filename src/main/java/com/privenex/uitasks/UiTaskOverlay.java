@@ -91,7 +91,7 @@ public class UiTaskOverlay {
         // releases the system alert type; each level needs the matching type for the add to be
         // accepted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ACCESSIBILITY_OVERLAY;
+            mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
         }
         else  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

@@ -102,7 +102,7 @@ public class AppAccessibilityService30 extends AccessibilityService {
             AccessibilityNodeInfo root = event.getSource();
             if (root == null) return ;
 
-            AppService.postAccessibilityEvent(root);
+            AppService.postAccessibilityEvent(event);
         } catch (Exception ex) {
             LogHelper.logx(ex);
         }

@@ -140,7 +140,7 @@ public class AppAccessibilityService36  extends AccessibilityService {
 					// Events without a source node are skipped.
 					AccessibilityNodeInfo root = event.getSource();
 					if (root != null) {
-						AppService.postAccessibilityEvent(root);
+						AppService.postAccessibilityEvent(event);
 					}
 				}
 

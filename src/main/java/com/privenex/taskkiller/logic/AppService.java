@@ -374,7 +374,8 @@ public class AppService extends Service {
 
             Context uiContext = mContext;
 
-            if(App.settings().getShowProgressWindow()) {
+            mShowProgressWindow = App.settings().getShowProgressWindow();
+            if(mShowProgressWindow) {
                 // From Q onward the progress window uses the accessibility service's context; i()
                 // must not be null here, or the exception is logged and false returned.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -29,7 +29,7 @@ import com.privenex.taskkiller.events.ExceptionListChangedEvent;
 import com.privenex.taskkiller.logic.AppController;
 import com.privenex.taskkiller.logic.ReadExceptionAppsTask;
 import com.privenex.taskkiller.logic.SystemUtil;
-import com.privenex.taskkiller.shared.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.privenex.taskkiller.ui.listDialog.DefaultListDialog;
 import com.privenex.taskkiller.ui.listDialog.Entry;
 

@@ -42,7 +42,7 @@ import com.privenex.taskkiller.logic.MemoryUtil;
 import com.privenex.taskkiller.logic.ReadAppsTask;
 import com.privenex.taskkiller.logic.ServerManager;
 import com.privenex.taskkiller.model.AppInfo;
-import com.privenex.taskkiller.shared.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.privenex.taskkiller.ui.MsgDialog;
 import com.privenex.taskkiller.utils.FeatureUtil;
 import com.privenex.taskkiller.utils.UiUtil;

@@ -60,8 +60,8 @@ public class SettingsHelper extends BasePrefsHelperMultiProcess {
     public SettingsHelper(Context context){
         super(context);
 
-        // Registered as boolean, yet getFirstTime and setFirstTime store an int under this key.
-        setPrefType(KEY_PREF_FIRST_TIME, TYPE_BOOLEAN);
+        // getFirstTime and setFirstTime store an int under this key.
+        setPrefType(KEY_PREF_FIRST_TIME, TYPE_INT);
         setPrefType(KEY_PREF_APP_UPGRADED, TYPE_BOOLEAN);
         setPrefType(KEY_PREF_UI_FIRST_TIME, TYPE_BOOLEAN);
         setPrefType(KEY_PREF_VERSION_CODE, TYPE_INT);

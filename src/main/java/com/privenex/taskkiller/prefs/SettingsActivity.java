@@ -1,0 +1,35 @@
+package com.privenex.taskkiller.prefs;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.privenex.taflib.helpers.LocaleContextWrapper;
+import com.privenex.taskkiller.App;
+import com.privenex.taskkiller.utils.UiUtil;
+
+import java.util.Locale;
+
+/**
+ * Hosts the settings screen in the settings theme.
+ */
+public class SettingsActivity extends AppCompatActivity {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleContextWrapper.wrap(base, new Locale(App.settings().getLanguage())));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        UiUtil.applySettingsTheme(this);
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, new SettingsFragment())
+                    .commit();
+        }
+    }
+}
