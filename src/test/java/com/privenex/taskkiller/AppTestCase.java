@@ -1,11 +1,15 @@
 package com.privenex.taskkiller;
 
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.accessibilityservice.IAccessibilityServiceConnection;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.accessibility.AccessibilityInteractionClient;
 
 import com.privenex.taskkiller.db.DbHelper;
 import com.privenex.taskkiller.logic.AppAccessibilityService;
@@ -17,10 +21,13 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -33,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     public static final long GB = 1024L * 1024L * 1024L;
+    private static final int CONNECTION_ID = 7;
 
     protected Context context() {
         return RuntimeEnvironment.getApplication();
@@ -75,7 +83,8 @@ public abstract class AppTestCase {
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves a little each turn, so delayed work on the app's threads comes due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call())
                 return;
             Thread.sleep(20);
@@ -83,8 +92,29 @@ public abstract class AppTestCase {
         fail("condition not reached");
     }
 
+    /**
+     * Starts the accessibility service as the system binds it; with service info, the system's
+     * connection to it stands in the place of its own.
+     */
+    protected AppAccessibilityService connectAccessibilityService(boolean withServiceInfo) throws Exception {
+        AppAccessibilityService service = Robolectric.setupService(AppAccessibilityService.class);
+        if (withServiceInfo) {
+            Field connectionId = AccessibilityService.class.getDeclaredField("mConnectionId");
+            connectionId.setAccessible(true);
+            connectionId.setInt(service, CONNECTION_ID);
+            final AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+            AccessibilityInteractionClient.addConnection(CONNECTION_ID, (IAccessibilityServiceConnection) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[]{IAccessibilityServiceConnection.class},
+                    (proxy, method, args) -> method.getName().equals("getServiceInfo") ? info
+                            : method.getReturnType() == boolean.class ? Boolean.FALSE : null), false);
+        }
+        service.onServiceConnected();
+        return service;
+    }
+
     @After
     public void newProcess() throws Exception {
+        AccessibilityInteractionClient.removeConnection(CONNECTION_ID);
         clearStatic(SettingsHelper.class, "sInstance");
         clearStatic(DbHelper.class, "sInstance");
         clearStatic(EventBus.class, "defaultInstance");
