@@ -2,6 +2,7 @@ package com.privenex.taskkiller;
 
 import android.text.format.Formatter;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends AppTestCase {
 
@@ -41,5 +44,26 @@ public class MainActivityTest extends AppTestCase {
 
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void selectAllKeepsItsStateWhenTheScreenIsBuiltAgainUntilARowIsUnchecked() throws Exception {
+        installApp("com.example.alpha", "Alpha");
+        installApp("com.example.beta", "Beta");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((CheckBox) activity.findViewById(R.id.select_all)).setChecked(true);
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.apps_list);
+        waitFor(() -> list.getChildCount() == 2);
+        assertTrue(((CheckBox) activity.findViewById(R.id.select_all)).isChecked());
+        for (int i = 0; i < 2; i++)
+            assertTrue(((CheckBox) list.getChildAt(i).findViewById(R.id.app_selected)).isChecked());
+
+        // Unchecking one app means not all are selected: the box clears and, with it, the selection.
+        list.getChildAt(0).findViewById(R.id.app_selected).performClick();
+        waitFor(() -> true);
+        assertFalse(((CheckBox) activity.findViewById(R.id.select_all)).isChecked());
+        assertFalse(App.settings().getSelectAllApps());
     }
 }
