@@ -49,6 +49,13 @@ public class App extends Application {
      * The application context in the language chosen in the settings.
      */
     public static Context getLocalizedContext() {
-        return LocaleContextWrapper.wrap(sInstance, new Locale(settings().getLanguage()));
+        return localize(sInstance);
+    }
+
+    /**
+     * The context in the language chosen in the settings; activities take it as their base.
+     */
+    public static Context localize(Context context) {
+        return LocaleContextWrapper.wrap(context, new Locale(settings().getLanguage()));
     }
 }

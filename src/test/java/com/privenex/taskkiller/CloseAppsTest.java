@@ -110,8 +110,10 @@ public class CloseAppsTest extends CloseRunTestCase {
             send(new Node(lock, lock + ".LockActivity", null, new Node(lock, "android.widget.EditText", "PIN")));
             waitFor(() -> true);
         }
-        waitFor(() -> errorName.getText().toString().equals("Locker"));
-        assertEquals(View.VISIBLE, overlay.findViewById(R.id.error_layout).getVisibility());
+        // The overlay's own thread fills the error layout and shows it last.
+        final View errorLayout = overlay.findViewById(R.id.error_layout);
+        waitFor(() -> errorLayout.getVisibility() == View.VISIBLE);
+        assertEquals("Locker", errorName.getText().toString());
         assertEquals(View.GONE, overlay.findViewById(R.id.main_layout).getVisibility());
 
         overlay.findViewById(R.id.error_close).performClick();

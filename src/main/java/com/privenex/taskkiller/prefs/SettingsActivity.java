@@ -5,11 +5,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.privenex.taflib.helpers.LocaleContextWrapper;
 import com.privenex.taskkiller.App;
 import com.privenex.taskkiller.utils.UiUtil;
 
-import java.util.Locale;
 
 /**
  * Hosts the settings screen in the settings theme.
@@ -18,7 +16,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleContextWrapper.wrap(base, new Locale(App.settings().getLanguage())));
+        super.attachBaseContext(App.localize(base));
     }
 
     @Override
