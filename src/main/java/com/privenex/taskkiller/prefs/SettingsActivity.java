@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.privenex.taskkiller.App;
 import com.privenex.taskkiller.utils.UiUtil;
 
-
 /**
  * Hosts the settings screen in the settings theme.
  */
