@@ -106,7 +106,11 @@ public class UiTaskManager implements UiTask.Listener {
     public void onAccessibilityEvent(final AccessibilityNodeInfo root) {
         if (Gtaf.isDebug()) LogHelper.log(TAG,  "onAccessibilityEvent " + isRunning() );
 
-        if (!mRunning) return;
+        if (!mRunning) {
+            if (root != null)
+                root.recycle();
+            return;
+        }
 
         if (root == null) return;
 
@@ -149,8 +153,7 @@ public class UiTaskManager implements UiTask.Listener {
 
     /**
      * Runs a single task while the task list stays empty; onTaskCompleted then takes the branch
-     * that reports the end of the run directly. mFailedTasks is not reset here, so its contents
-     * remain from the previous list run.
+     * that reports the end of the run directly. The task counts as failed until it succeeds.
      */
     public void execute(final UiTask task, final TaskListener listener) {
         mAsyncHandler.post(new Runnable() {
@@ -168,6 +171,8 @@ public class UiTaskManager implements UiTask.Listener {
                 mTaskListener = listener;
                 mTaskPointer = 0;
                 mTasks.clear();
+                mFailedTasks.clear();
+                mFailedTasks.add(task);
 
                 mActiveTask = task;
                 mActiveTask.start(UiTaskManager.this);
@@ -185,16 +190,19 @@ public class UiTaskManager implements UiTask.Listener {
                     return;
                 }
 
-                // An empty list reports completion without marking the manager running.
-                // mTaskListener still holds the previous listener here, since stop set it to null.
+                // An empty list reports completion, with nothing failed, without marking the
+                // manager running.
                 if (tasks.size() == 0) {
                     if (Gtaf.isDebug()) LogHelper.log(TAG, "Empty tasks list");
+                    mTaskListener = listener;
+                    mFailedTasks.clear();
                     notifyTasksCompleted();
                     return;
                 }
 
                 mRunning = true;
                 mTaskListener = listener;
+                mTaskPointer = 0;
                 mTasks.clear();
                 mTasks.addAll(tasks);
 

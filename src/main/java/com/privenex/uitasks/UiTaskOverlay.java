@@ -415,6 +415,7 @@ public class UiTaskOverlay {
 
 
                 mIsVisible = false;
+                onViewUnloaded();
 
 
 

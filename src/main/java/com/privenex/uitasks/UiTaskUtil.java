@@ -151,6 +151,7 @@ public class UiTaskUtil {
      * may be null at the root.
      */
     public static AccessibilityNodeInfo searchPanelByChildText(AccessibilityNodeInfo node, String text){
+            if (node == null) return null;
 
             if( text.equalsIgnoreCase(node.getText()+"") ){
                 return  node.getParent();
