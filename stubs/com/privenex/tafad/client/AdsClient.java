@@ -24,6 +24,10 @@ public class AdsClient {
         mListeners.add(listener);
     }
 
+    public synchronized void removeListener(Listener listener) {
+        mListeners.remove(listener);
+    }
+
     /**
      * Nothing is loaded from a server, so the client is ready as soon as it exists.
      */

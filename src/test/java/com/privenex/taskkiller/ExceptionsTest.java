@@ -20,6 +20,7 @@ import com.privenex.taskkiller.ui.listDialog.DefaultListDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ExceptionsTest extends CloseRunTestCase {
@@ -128,5 +130,20 @@ public class ExceptionsTest extends CloseRunTestCase {
         exceptionsShown("Alpha", "Other");
 
         assertFalse(ExceptionAppDB.exists("com.example.gone"));
+    }
+
+    @Test
+    public void readingAndRemovingExceptionsLeaveNoCursorOpen() {
+        installApp("com.example.alpha", "Alpha");
+        ExceptionAppDB.add(new AppEntity("com.example.alpha"));
+        ExceptionAppDB.getAll();
+        ExceptionAppDB.delete("com.example.alpha");
+
+        // The database itself stays open for the process; its cursors are to be closed.
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : String.valueOf(open.getMessage()).contains("Cursor")
+                    ? open.getStackTrace() : new StackTraceElement[0])
+                assertNotEquals(ExceptionAppDB.class.getName(), frame.getClassName());
+        }
     }
 }

@@ -85,6 +85,7 @@ public class ExceptionAppDB {
                 entity = new AppEntity();
                 readCursor(cursor, entity);
             }
+            cursor.close();
             
         }catch(Exception e) {
             LogHelper.logx(e);
@@ -115,6 +116,7 @@ public class ExceptionAppDB {
 
                 readCursor(cursor, entity);
             }
+            cursor.close();
             
         }catch(Exception e) {
             LogHelper.logx(e);
@@ -160,6 +162,7 @@ public class ExceptionAppDB {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch(Exception e) {
             LogHelper.logx(e);
         }

@@ -581,7 +581,7 @@ public class AppService extends Service {
             case AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED:
                 return "TYPE_VIEW_ACCESSIBILITY_FOCUSED";
             case AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED:
-                return "TYPE_VIEW_TEXT_SELECTION_CHANGED";
+                return "TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED";
             case AccessibilityEvent.TYPE_VIEW_CONTEXT_CLICKED:
                 return "TYPE_VIEW_CONTEXT_CLICKED";
         }

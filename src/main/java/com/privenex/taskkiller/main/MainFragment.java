@@ -307,6 +307,7 @@ public class MainFragment extends Fragment implements ReadAppsTask.Listener  {
         if(mAdViewer != null){
             mAdViewer.release();
         }
+        mAdHelper.client().removeListener(mAdClientListener);
         stopBackgroundThread();
     }
 

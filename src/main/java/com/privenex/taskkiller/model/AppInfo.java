@@ -31,10 +31,6 @@ public class AppInfo {
         mPackage = packageName;
         mAppTitle = PackageHelper.getAppLabel(App.getContext(), packageName);
     }
-    /**
-     * mPackage stays empty here, so getInstallDate and getInstallDateFormatted look up "" unless
-     * the entity's package is copied elsewhere.
-     */
     public AppInfo(AppEntity appEntity) {
         init();
 
@@ -136,11 +132,11 @@ public class AppInfo {
 
     public long getInstallDate()
     {
-        return PackageHelper.getAppFirstInstallTime(mContext, mPackage);
+        return PackageHelper.getAppFirstInstallTime(mContext, getPackageName());
     }
 
     public String getInstallDateFormatted() {
-        long millis = PackageHelper.getAppFirstInstallTime(mContext, mPackage);
+        long millis = PackageHelper.getAppFirstInstallTime(mContext, getPackageName());
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);

@@ -27,11 +27,10 @@ public class ActionParamsDialog {
     }
 
     /**
-     * Not synchronized, unlike the other methods; a listener added or removed from another thread
-     * during the loop can throw ConcurrentModificationException.
+     * Loops over a copy, so a listener may add or remove listeners while it is notified.
      */
-    public void notifyOnDismissListenerListeners(DialogInterface dialog){
-        for (Listener listener:mListeners) {
+    public synchronized void notifyOnDismissListenerListeners(DialogInterface dialog){
+        for (Listener listener:new ArrayList<>(mListeners)) {
             listener.onDismiss(dialog);
         }
     }

@@ -163,6 +163,7 @@ public class StartButtonView extends View
 
 		mContext = context;
 
+        loadDefaultValues();
         init();
 	}
 	

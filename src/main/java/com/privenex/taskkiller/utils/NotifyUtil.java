@@ -14,8 +14,8 @@ public class NotifyUtil
 
     public static boolean useDarkThemeNotification(Context context)
     {
-        // Fallback when measuring fails: dark on pre-Lollipop, light otherwise.
-        boolean result = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+        // Fallback when measuring fails: dark backgrounds before Lollipop, light ones from it on.
+        boolean result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         try {
             int backgroundColorValue = getStatusBarBackgroundLightValue(context);
             int threshold = 125;

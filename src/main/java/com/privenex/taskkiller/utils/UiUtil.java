@@ -77,7 +77,7 @@ public class UiUtil
 
 	public static Drawable tintSettingIcon(Activity activity, int resId)
 	{
-		Drawable drawable = ContextCompat.getDrawable(activity, resId);
+		Drawable drawable = ContextCompat.getDrawable(activity, resId).mutate();
 		return tintSettingIcon(activity, drawable);
 	}
 
@@ -94,7 +94,7 @@ public class UiUtil
 //*********************************************
 	public static Drawable tintIcon(Activity activity, int resId)
 	{
-		Drawable drawable = ContextCompat.getDrawable(activity, resId);
+		Drawable drawable = ContextCompat.getDrawable(activity, resId).mutate();
 		return tintIcon(activity, drawable);
 	}
 

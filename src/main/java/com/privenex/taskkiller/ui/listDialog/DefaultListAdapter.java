@@ -78,7 +78,8 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
         Entry entry;
         for (int i = 0; i < getCount(); i++) {
             entry = getItem(i);
-            entry.setSelected(true);
+            if (!entry.getIsHeader())
+                entry.setSelected(true);
         }
         notifyDataSetChanged();
     }

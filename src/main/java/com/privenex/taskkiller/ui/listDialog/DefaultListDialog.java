@@ -51,6 +51,8 @@ public class DefaultListDialog extends ListDialog<Entry> {
 
 
     public DefaultListDialog(){
+        mItemSelectionListeners = new WeakArrayList<>();
+        mActivityListeners = new WeakArrayList<>();
     }
 
 
@@ -146,7 +148,8 @@ public class DefaultListDialog extends ListDialog<Entry> {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode,
                                  KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Acts once per press, on the key's release.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     return onBackPressed();
                 }
                 return false;
@@ -158,8 +161,10 @@ public class DefaultListDialog extends ListDialog<Entry> {
     @Override
     public void onDismiss(DialogInterface dialog) {
         LogHelper.log(TAG, "onDismiss");
-        // Drops the root list so the entry tree is not kept after the dialog is gone.
+        // Drops the root list so the entry tree is not kept after the dialog is gone, and goes
+        // back to the root level for a later show.
         mRootEntries = null;
+        mCurrentParentEntry = null;
         super.onDismiss(dialog);
         mDialog = null;
     }

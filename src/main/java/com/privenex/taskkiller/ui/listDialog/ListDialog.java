@@ -219,6 +219,7 @@ public abstract class ListDialog<T> extends UnrestorableDialogFragment {
 
         mProgressBar = (ProgressBar) view
                 .findViewById(R.id.pb_spinner);
+        mEmptyView = view.findViewById(R.id.tv_empty);
         return view;
     }
 
@@ -273,7 +274,8 @@ public abstract class ListDialog<T> extends UnrestorableDialogFragment {
         @Override
         protected void onCancelled(List<T> list) {
             ListDialog<T> outer = mOuterPtr.get();
-            if (outer == null) return;
+            // A newer load may have started since this one was cancelled; it is left alone.
+            if (outer == null || outer.mLoadListTask != this) return;
 
             outer.mProgressBar.setVisibility(View.GONE);
             outer.mLoadListTask = null;
