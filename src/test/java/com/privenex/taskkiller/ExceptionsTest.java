@@ -134,7 +134,6 @@ public class ExceptionsTest extends CloseRunTestCase {
 
     @Test
     public void readingAndRemovingExceptionsLeaveNoCursorOpen() {
-        installApp("com.example.alpha", "Alpha");
         ExceptionAppDB.add(new AppEntity("com.example.alpha"));
         ExceptionAppDB.getAll();
         ExceptionAppDB.delete("com.example.alpha");
