@@ -140,8 +140,9 @@ public class ExceptionsTest extends CloseRunTestCase {
 
         // The database itself stays open for the process; its cursors are to be closed.
         for (Throwable open : ShadowCloseGuard.getErrors()) {
-            for (StackTraceElement frame : String.valueOf(open.getMessage()).contains("Cursor")
-                    ? open.getStackTrace() : new StackTraceElement[0])
+            if (!String.valueOf(open.getMessage()).contains("Cursor"))
+                continue;
+            for (StackTraceElement frame : open.getStackTrace())
                 assertNotEquals(ExceptionAppDB.class.getName(), frame.getClassName());
         }
     }
