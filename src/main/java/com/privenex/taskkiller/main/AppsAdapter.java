@@ -35,9 +35,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
 
         ViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.app_icon);
-            title = (TextView) view.findViewById(R.id.app_title);
-            selected = (CheckBox) view.findViewById(R.id.app_selected);
+            icon = view.findViewById(R.id.app_icon);
+            title = view.findViewById(R.id.app_title);
+            selected = view.findViewById(R.id.app_selected);
         }
     }
 

@@ -33,8 +33,8 @@ public class ExceptionAdapter extends RecyclerView.Adapter<ExceptionAdapter.View
 
         ViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.app_icon);
-            title = (TextView) view.findViewById(R.id.app_title);
+            icon = view.findViewById(R.id.app_icon);
+            title = view.findViewById(R.id.app_title);
             remove = view.findViewById(R.id.remove);
         }
     }

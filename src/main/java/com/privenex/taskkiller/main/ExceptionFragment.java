@@ -115,10 +115,10 @@ public class ExceptionFragment extends Fragment implements ReadExceptionAppsTask
 
     View mAppsProgress;
     protected void initView(View rootView){
-        FloatingActionButton addBtn = (FloatingActionButton)rootView.findViewById(R.id.add);
-        mAppsProgress = (View) rootView.findViewById(R.id.apps_progress);
+        FloatingActionButton addBtn = rootView.findViewById(R.id.add);
+        mAppsProgress = rootView.findViewById(R.id.apps_progress);
 
-        mAppsListView = (RecyclerView)rootView.findViewById(R.id.apps_list);
+        mAppsListView = rootView.findViewById(R.id.apps_list);
         mAppsAdapter = new ExceptionAdapter(getActivity());
         mAppsListView.setAdapter(mAppsAdapter);
         mAppsListView.setHasFixedSize(true);

@@ -119,21 +119,21 @@ public class MainFragment extends Fragment implements ReadAppsTask.Listener  {
 
 
     protected void initView(View view) {
-        mAppsProgress = (ProgressBar) view.findViewById(R.id.apps_progress);
-        FloatingActionButton closeBtn = (FloatingActionButton) view.findViewById(R.id.close);
-        mRunningAppsCountView = (TextView)   view.findViewById(R.id.running_apps_count);
+        mAppsProgress = view.findViewById(R.id.apps_progress);
+        FloatingActionButton closeBtn = view.findViewById(R.id.close);
+        mRunningAppsCountView = view.findViewById(R.id.running_apps_count);
 
-        mUsedRamView = (TextView)   view.findViewById(R.id.used_ram);
-        mFreeRamView = (TextView)   view.findViewById(R.id.free_ram);
-        mSelectAllView = (CheckBox) view.findViewById(R.id.select_all);
-        mTotalRamView = (TextView) view.findViewById(R.id.total_ram);
+        mUsedRamView = view.findViewById(R.id.used_ram);
+        mFreeRamView = view.findViewById(R.id.free_ram);
+        mSelectAllView = view.findViewById(R.id.select_all);
+        mTotalRamView = view.findViewById(R.id.total_ram);
         mEmptyListPanel = view.findViewById(R.id.empty_list_panel);
-        mLogArea = (TextView) view.findViewById(R.id.log_area);
+        mLogArea = view.findViewById(R.id.log_area);
 
-        final View headerLayout = (View)view.findViewById(R.id.header_layout);
-        AppBarLayout appbarLayout = (AppBarLayout)view.findViewById(R.id.appbarLayout);
+        final View headerLayout = view.findViewById(R.id.header_layout);
+        AppBarLayout appbarLayout = view.findViewById(R.id.appbarLayout);
 
-        mRamProgress = (ArcProgress) view.findViewById(R.id.ram_progress);
+        mRamProgress = view.findViewById(R.id.ram_progress);
 
         mRamProgress.setSuffixText("%");
         mRamProgress.setProgress(0);
@@ -153,7 +153,7 @@ public class MainFragment extends Fragment implements ReadAppsTask.Listener  {
             }
         });
 
-        mAppsListView = (RecyclerView)view.findViewById(R.id.apps_list);
+        mAppsListView = view.findViewById(R.id.apps_list);
         mAppsAdapter =  new AppsAdapter(getActivity());
         mAppsListView.setAdapter(mAppsAdapter);
         mAppsListView.setHasFixedSize(true);
@@ -413,8 +413,8 @@ public class MainFragment extends Fragment implements ReadAppsTask.Listener  {
     }
 
     private void setupAds(View view){
-        ViewGroup vgFooter = (ViewGroup)view.findViewById(R.id.footer);
-        ViewGroup vgAdContent = (ViewGroup)view.findViewById(R.id.ad_content);
+        ViewGroup vgFooter = view.findViewById(R.id.footer);
+        ViewGroup vgAdContent = view.findViewById(R.id.ad_content);
         View shadow = view.findViewById(R.id.ad_shadow);
 
         // A previously shown ad is released before the viewer is bound to the views of this newly
@@ -445,9 +445,9 @@ public class MainFragment extends Fragment implements ReadAppsTask.Listener  {
                     mAdViewer.recycle();
 
                     View adView = getActivity().getLayoutInflater().inflate(R.layout.ads_layout, null);
-                    TextView titleView = (TextView)adView.findViewById(R.id.ad_title);
-                    ImageView iconView = (ImageView)adView.findViewById(R.id.ad_icon);
-                    ImageView actionView = (ImageView) adView.findViewById(R.id.ad_call_to_action);
+                    TextView titleView = adView.findViewById(R.id.ad_title);
+                    ImageView iconView = adView.findViewById(R.id.ad_icon);
+                    ImageView actionView = adView.findViewById(R.id.ad_call_to_action);
 
                     // Set the views to our custom layout.
                     mAdViewer.setAdView(adView);

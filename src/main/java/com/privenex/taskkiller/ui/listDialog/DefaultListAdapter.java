@@ -110,14 +110,14 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
             rowView = inflater.inflate(mLayoutId, parent, false);
              holder = new ViewHolder();
 
-            holder.headerView = (ViewGroup) rowView.findViewById(R.id.layout_header);
-            holder.start_icon =  (ImageView) rowView.findViewById(R.id.start_icon);
-            holder.endIcon =  (ImageView) rowView.findViewById(R.id.end_icon);
-            holder.title = (TextView) rowView.findViewById(R.id.tv_title);
-            holder.selected = (CheckBox) rowView.findViewById(R.id.cb_selected);
-            holder.itemView = (ViewGroup) rowView.findViewById(R.id.layout_item);
+            holder.headerView = rowView.findViewById(R.id.layout_header);
+            holder.start_icon =  rowView.findViewById(R.id.start_icon);
+            holder.endIcon =  rowView.findViewById(R.id.end_icon);
+            holder.title = rowView.findViewById(R.id.tv_title);
+            holder.selected = rowView.findViewById(R.id.cb_selected);
+            holder.itemView = rowView.findViewById(R.id.layout_item);
 
-            holder.headerTitle = (TextView) rowView.findViewById(R.id.header_title);
+            holder.headerTitle = rowView.findViewById(R.id.header_title);
 
             // One listener per inflated row; it reads the entry from the checkbox tag, which is
             // rebound on every getView, so a recycled row updates the entry it currently shows.

@@ -265,7 +265,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
 
         if (mSelectionMode == SELECTION_MODE_MULTIPLE) {
             item.setSelected(!item.getSelected());
-            CheckBox cb = ((CheckBox) view.findViewById(R.id.cb_selected));
+            CheckBox cb = view.findViewById(R.id.cb_selected);
             cb.setChecked(item.getSelected());
         }
     }

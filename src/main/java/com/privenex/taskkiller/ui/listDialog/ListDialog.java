@@ -169,8 +169,8 @@ public abstract class ListDialog<T> extends UnrestorableDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.bean_list_dialog_custom_title,
                 null);
-        mBackButton = (ImageButton) view.findViewById(R.id.ib_backButton);
-        mTitleView = (TextView) view.findViewById(R.id.tv_title);
+        mBackButton = view.findViewById(R.id.ib_backButton);
+        mTitleView = view.findViewById(R.id.tv_title);
         mTitleView.setText(mTitle);
 
         if (mShowBackButton) {
@@ -194,7 +194,7 @@ public abstract class ListDialog<T> extends UnrestorableDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.bean_list_dialog, null);
 
-        mListView = (ListView) view.findViewById(R.id.lv_list);
+        mListView = view.findViewById(R.id.lv_list);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -217,8 +217,7 @@ public abstract class ListDialog<T> extends UnrestorableDialogFragment {
             }
         });
 
-        mProgressBar = (ProgressBar) view
-                .findViewById(R.id.pb_spinner);
+        mProgressBar = view.findViewById(R.id.pb_spinner);
         mEmptyView = view.findViewById(R.id.tv_empty);
         return view;
     }
