@@ -40,9 +40,9 @@ public class ActionController {
      * Returns true when a run is already active or when start conditions are not met, and false
      * only when closeApps throws; a false return is left with mRunning still set.
      */
-    public boolean start(Context context, Context uiContext, List<String> apps, boolean noLaunch) {
+    public boolean start(Context context, Context uiContext, List<String> apps, boolean showResult) {
         LogHelper.log(TAG, "start " + mRunning);
-        LogHelper.log(TAG, "showActivity " + noLaunch);
+        LogHelper.log(TAG, "showActivity " + showResult);
 
         if(mRunning){
             // Task is running don't start a new one
@@ -62,7 +62,7 @@ public class ActionController {
 
         final CloseAppsAction finalAction;
         try{
-            finalAction = mActionManager.closeApps(context, uiContext, apps, noLaunch);
+            finalAction = mActionManager.closeApps(context, uiContext, apps, showResult);
         }catch (Exception ex){
             LogHelper.logx(ex);
             return false;

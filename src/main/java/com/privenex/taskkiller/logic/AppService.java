@@ -369,8 +369,8 @@ public class AppService extends Service {
                 apps = Arrays.asList(intent.getStringArrayExtra(ARG_APPS));
             }
 
-            // Only starts coming from the widget are allowed to launch.
-            boolean noLaunch = !fromWidget;
+            // The result screen is shown unless the start came from the widget.
+            boolean showResult = !fromWidget;
 
             Context uiContext = mContext;
 
@@ -385,7 +385,7 @@ public class AppService extends Service {
                 }
             }
 
-            if(!mActionController.start(mContext,uiContext,apps, noLaunch)){
+            if(!mActionController.start(mContext,uiContext,apps, showResult)){
                 stopCloseAction(null, null);
             }
 

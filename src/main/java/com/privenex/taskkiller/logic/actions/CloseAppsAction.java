@@ -403,19 +403,19 @@ public class CloseAppsAction {
                 onCloseOverlay(mDimScreen);
             }
 
-            public void onTaskCompleted(String preparedData, float progress, boolean appChanged) {
-               if(appChanged)
+            public void onTaskCompleted(String taskId, float progress, boolean success) {
+               if(success)
                    mOverlayWaitScreen.enableDefaultModeOnUi();
 
                 // The settings step is hidden from the user: it is not counted as closed and
                 // passes a null name to the progress view.
-                if(SETTINGS_PACKAGE.equalsIgnoreCase(preparedData)){
-                    preparedData = null;
+                if(SETTINGS_PACKAGE.equalsIgnoreCase(taskId)){
+                    taskId = null;
                 }
                 else
-                    mClosedApps.add(preparedData);
+                    mClosedApps.add(taskId);
 
-                mOverlayWaitScreen.updateProgress(progress, preparedData);
+                mOverlayWaitScreen.updateProgress(progress, taskId);
             }
 
             public void onAppLockDetected(String app){
