@@ -58,11 +58,9 @@ public class NotifyUtil
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 int currentPixel = statusBarBackground.getPixel(x, y);
-                // Channels are read with blue in bits 16-23 and red in bits 0-7, the reverse of
-                // ARGB; lightness uses only max and min, so the result is the same.
-                int blue = 0x000000ff & (currentPixel >> 16);
+                int red = 0x000000ff & (currentPixel >> 16);
                 int green = 0x000000ff & (currentPixel >> 8);
-                int red = 0x000000ff & currentPixel;
+                int blue = 0x000000ff & currentPixel;
 
                 int maxPixelValue = Math.max(blue, Math.max(green, red));
                 int minPixelValue = Math.min(blue, Math.min(green, red));
