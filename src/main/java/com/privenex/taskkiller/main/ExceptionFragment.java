@@ -336,19 +336,19 @@ public class ExceptionFragment extends Fragment implements ReadExceptionAppsTask
         WeakReference<ExceptionFragment> mOuterPtr;
 
 
-        public InstalledAppsFactory(ExceptionFragment outter) {
-            mContext = outter.mContext;
-            mOuterPtr = new WeakReference<ExceptionFragment>(outter);
+        public InstalledAppsFactory(ExceptionFragment outer) {
+            mContext = outer.mContext;
+            mOuterPtr = new WeakReference<ExceptionFragment>(outer);
         }
 
         @Override
         public Drawable buildIcon(Entry entry) {
-            ExceptionFragment outter = mOuterPtr.get();
-            if (outter == null || !outter.isAdded())
+            ExceptionFragment outer = mOuterPtr.get();
+            if (outer == null || !outer.isAdded())
                 return null;
 
             String packageName = entry.getId();
-            Drawable icon = PackageHelper.getAppIcon(outter.mContext, packageName);
+            Drawable icon = PackageHelper.getAppIcon(outer.mContext, packageName);
             return icon;
         }
 
@@ -360,20 +360,20 @@ public class ExceptionFragment extends Fragment implements ReadExceptionAppsTask
         @Override
         public List<Entry> buildEntries() {
 
-            ExceptionFragment outter = mOuterPtr.get();
-            if (outter == null || !outter.isAdded())
+            ExceptionFragment outer = mOuterPtr.get();
+            if (outer == null || !outer.isAdded())
                 return null;
 
 
             List<Entry> appEntries = new ArrayList<Entry>();
             List<Entry> sysEntries = new ArrayList<Entry>();
             List<Entry> data = new ArrayList<Entry>();
-            List<AppEntity> whilelist;
+            List<AppEntity> whitelist;
 
-            whilelist = ExceptionAppDB.getAll();
-            List<String> whilelistNames = new ArrayList<>();
-            for (AppEntity entity : whilelist){
-                whilelistNames.add(entity.getPackage());
+            whitelist = ExceptionAppDB.getAll();
+            List<String> whitelistNames = new ArrayList<>();
+            for (AppEntity entity : whitelist){
+                whitelistNames.add(entity.getPackage());
             }
 
             List<String> allPackages = SystemUtil.getInstalledApps(mContext);
@@ -381,7 +381,7 @@ public class ExceptionFragment extends Fragment implements ReadExceptionAppsTask
             // Offer only installed apps that are not already whitelisted
             for ( int i =0; i < allPackages.size(); i++ ) {
                 String packageName = allPackages.get(i);
-                if ( packageName == null || whilelistNames.contains(packageName))
+                if ( packageName == null || whitelistNames.contains(packageName))
                     continue;
 
                 String packageLabel = PackageHelper.getAppLabel(mContext, packageName);
@@ -412,9 +412,9 @@ public class ExceptionFragment extends Fragment implements ReadExceptionAppsTask
 
         WeakReference<ExceptionFragment> mOuterPtr;
 
-        public ItemSelectionListenerImp(ExceptionFragment outter) {
-            mContext = outter.mContext;
-            mOuterPtr = new WeakReference<ExceptionFragment>(outter);
+        public ItemSelectionListenerImp(ExceptionFragment outer) {
+            mContext = outer.mContext;
+            mOuterPtr = new WeakReference<ExceptionFragment>(outer);
         }
 
         @Override
@@ -422,17 +422,17 @@ public class ExceptionFragment extends Fragment implements ReadExceptionAppsTask
             final String packageName = item.getId();
             LogHelper.log("onItemSelected " + packageName);
 
-            final ExceptionFragment outter = mOuterPtr.get();
-            if (outter == null || !outter.isAdded())
+            final ExceptionFragment outer = mOuterPtr.get();
+            if (outer == null || !outer.isAdded())
                 return;
 
             // Database writes go to the background handler thread; the change event is posted
             // afterwards so the list reread sees the new rows.
-            outter.mAsyncHandler.post(new Runnable() {
+            outer.mAsyncHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    outter.addApp(packageName);
+                    outer.addApp(packageName);
 
                     if ( packageName != null)
                         EventBus.getDefault().post(new ExceptionListChangedEvent());
@@ -446,20 +446,20 @@ public class ExceptionFragment extends Fragment implements ReadExceptionAppsTask
         public void onItemsSelected(final List<Entry> items) {
             LogHelper.log("onItemsSelected ");
 
-            final ExceptionFragment outter = mOuterPtr.get();
-            if (outter == null || !outter.isAdded())
+            final ExceptionFragment outer = mOuterPtr.get();
+            if (outer == null || !outer.isAdded())
                 return;
 
             // All selected packages are written in one runnable and a single change event is
             // posted, giving one list reload instead of one per item; an empty selection still
             // posts an event.
-            outter.mAsyncHandler.post(new Runnable() {
+            outer.mAsyncHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
                     for (Entry item : items) {
                         final String packageName = item.getId();
-                        outter.addApp(packageName);
+                        outer.addApp(packageName);
                     }
 
                     EventBus.getDefault().post(new ExceptionListChangedEvent());

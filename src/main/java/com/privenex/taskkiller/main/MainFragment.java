@@ -144,11 +144,11 @@ public class MainFragment extends Fragment implements ReadAppsTask.Listener  {
         // Fade the header out as the app bar collapses.
         appbarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                // The offset i is zero when fully expanded and reaches minus the total scroll
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                // The offset is zero when fully expanded and reaches minus the total scroll
                 // range when collapsed, so percentage goes from 0 to 1; for example an offset of
                 // -150 with a range of 300 gives alpha 0.5.
-                float percentage = Math.abs(i) / (float) appBarLayout.getTotalScrollRange();
+                float percentage = Math.abs(verticalOffset) / (float) appBarLayout.getTotalScrollRange();
                 headerLayout.setAlpha(1 - percentage);
             }
         });

@@ -33,7 +33,7 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
 
 
     static class ViewHolder {
-        public ImageView start_icon;
+        public ImageView startIcon;
         public TextView title;
         public TextView headerTitle;
         private ViewGroup headerView;
@@ -111,7 +111,7 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
              holder = new ViewHolder();
 
             holder.headerView = rowView.findViewById(R.id.layout_header);
-            holder.start_icon =  rowView.findViewById(R.id.start_icon);
+            holder.startIcon =  rowView.findViewById(R.id.start_icon);
             holder.endIcon =  rowView.findViewById(R.id.end_icon);
             holder.title = rowView.findViewById(R.id.tv_title);
             holder.selected = rowView.findViewById(R.id.cb_selected);
@@ -125,8 +125,8 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
                 @Override
                 public void onClick(View v) {
                     CheckBox cb = (CheckBox) v;
-                    Entry friend = (Entry)cb.getTag();
-                    friend.setSelected(cb.isChecked());
+                    Entry entry = (Entry)cb.getTag();
+                    entry.setSelected(cb.isChecked());
                 }
             });
 
@@ -135,11 +135,11 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
         else {
             holder = (ViewHolder) rowView.getTag();
             // cancel previous icon loading task
-            LoadIconTask task = (LoadIconTask) holder.start_icon.getTag(R.id.start_icon);
+            LoadIconTask task = (LoadIconTask) holder.startIcon.getTag(R.id.start_icon);
             if (task != null) {
                 task.cancel(true);
             }
-            holder.start_icon.setTag(R.id.start_icon, null);
+            holder.startIcon.setTag(R.id.start_icon, null);
         }
 
 
@@ -160,12 +160,12 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
             if (mEntryFactoryPtr != null) {
                 // Clears the old start icon so it is not shown while the new one loads; the end
                 // icon is only replaced when the task finishes.
-                holder.start_icon.setImageBitmap(null);
-                LoadIconTask task = new LoadIconTask(holder.start_icon, holder.endIcon, mEntryFactoryPtr);
+                holder.startIcon.setImageBitmap(null);
+                LoadIconTask task = new LoadIconTask(holder.startIcon, holder.endIcon, mEntryFactoryPtr);
                 task.execute(entry);
                 // The task is stored on the view under R.id.start_icon so a later getView can find
                 // and cancel it.
-                holder.start_icon.setTag(R.id.start_icon, task);
+                holder.startIcon.setTag(R.id.start_icon, task);
             }
 
             holder.title.setText(entry.getTitle());

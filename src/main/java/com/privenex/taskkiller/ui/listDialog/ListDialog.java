@@ -199,7 +199,7 @@ public abstract class ListDialog<T> extends UnrestorableDialogFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
-                                    int position, long l) {
+                                    int position, long id) {
                 // Items are dispatched only after loading, and headers are passed on like any
                 // other entry.
                 T item = mListAdapter.getItem(position);
@@ -259,8 +259,8 @@ public abstract class ListDialog<T> extends UnrestorableDialogFragment {
             // the loaded flag for a later reload.
             outer.mListLoaded = true;
             if (itemsList != null) {
-                for (T o : itemsList) {
-                    outer.mListAdapter.add(o);
+                for (T item : itemsList) {
+                    outer.mListAdapter.add(item);
                 }
             }
             outer.mProgressBar.setVisibility(View.GONE);
