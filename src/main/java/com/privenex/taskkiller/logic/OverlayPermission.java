@@ -136,11 +136,11 @@ public class OverlayPermission {
     public static boolean isMiuiFloatWindowOptionAllowed(Context context){
         AppOpsManager appOps = (AppOpsManager) context
                 .getSystemService(Context.APP_OPS_SERVICE);
-        Class<?> appOps2 = appOps.getClass();
+        Class<?> appOpsClass = appOps.getClass();
         Class<?>[] paramTypes = new Class[] { int.class, int.class, String.class };
         try {
             // op 24 is the system alert window (floating window) operation
-            Method op = appOps2.getMethod("checkOp", paramTypes);
+            Method op = appOpsClass.getMethod("checkOp", paramTypes);
             if (op == null) {
                 return false;
             }

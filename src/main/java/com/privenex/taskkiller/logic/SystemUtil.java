@@ -25,8 +25,8 @@ public class SystemUtil {
         boolean result = true;
         PackageManager packageManager = App.getContext().getPackageManager();
         try {
-            ApplicationInfo d = packageManager.getApplicationInfo(aPackage, 0);
-            result = d.enabled;
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(aPackage, 0);
+            result = appInfo.enabled;
         } catch (Exception ex) {
             LogHelper.logx(ex);
         }
@@ -43,9 +43,9 @@ public class SystemUtil {
             if(aPackage.equals("com.android.chrome")){
                 return false;
             }
-            ApplicationInfo d = packageManager.getApplicationInfo(aPackage, 0);
-            if((d.flags &  ApplicationInfo.FLAG_SYSTEM) != 0
-                    || (d.flags &  ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(aPackage, 0);
+            if((appInfo.flags &  ApplicationInfo.FLAG_SYSTEM) != 0
+                    || (appInfo.flags &  ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
             {
                 result = true;
             }
@@ -62,8 +62,8 @@ public class SystemUtil {
         boolean result = true;
         PackageManager packageManager = App.getContext().getPackageManager();
         try {
-            ApplicationInfo d = packageManager.getApplicationInfo(aPackage, 0);
-            if((d.flags &  ApplicationInfo.FLAG_STOPPED) == 0
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(aPackage, 0);
+            if((appInfo.flags &  ApplicationInfo.FLAG_STOPPED) == 0
             )
             {
                 result = false;
@@ -90,15 +90,15 @@ public class SystemUtil {
                 if(pkgInfo.packageName != null && !pkgInfo.packageName.isEmpty()
                         && !ctx.getPackageName().equals(pkgInfo.packageName))
                 {
-                    ApplicationInfo d = packageManager.getApplicationInfo(pkgInfo.packageName, 0);
+                    ApplicationInfo appInfo = packageManager.getApplicationInfo(pkgInfo.packageName, 0);
 
                     // ignore disabled applications
-                    if(!d.enabled){
+                    if(!appInfo.enabled){
                         continue;
                     }
 
-                    if((d.flags &  ApplicationInfo.FLAG_SYSTEM) == 0
-                            && (d.flags &  ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
+                    if((appInfo.flags &  ApplicationInfo.FLAG_SYSTEM) == 0
+                            && (appInfo.flags &  ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
                     {
                         apps.add(pkgInfo.packageName);
                     }
@@ -169,17 +169,17 @@ public class SystemUtil {
                     // Each package is looked up again to get fresh flags. If the lookup throws,
                     // only that package is skipped, because the exception is caught inside the
                     // loop.
-                    ApplicationInfo d = packageManager.getApplicationInfo(pkgInfo.packageName, 0);
+                    ApplicationInfo appInfo = packageManager.getApplicationInfo(pkgInfo.packageName, 0);
 
                     // ignore disabled applications
-                    if(!d.enabled){
+                    if(!appInfo.enabled){
                         continue;
                     }
 
                     // An empty branch means a user app passes this check. System apps continue
                     // only when the setting allows them and they have a launch intent.
-                    if((d.flags &  ApplicationInfo.FLAG_SYSTEM) == 0
-                            && (d.flags &  ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
+                    if((appInfo.flags &  ApplicationInfo.FLAG_SYSTEM) == 0
+                            && (appInfo.flags &  ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
                     {
                         ;
                     }else { // the app belongs to system
@@ -191,8 +191,8 @@ public class SystemUtil {
                     }
                     // Stopped means the FLAG_STOPPED bit is set, meaning the app has not run since
                     // it was installed or force-stopped.
-                    if((!includeStopped && (d.flags &  ApplicationInfo.FLAG_STOPPED)!= 0)
-                            || (onlyStopped && (d.flags &  ApplicationInfo.FLAG_STOPPED) == 0)){
+                    if((!includeStopped && (appInfo.flags &  ApplicationInfo.FLAG_STOPPED)!= 0)
+                            || (onlyStopped && (appInfo.flags &  ApplicationInfo.FLAG_STOPPED) == 0)){
                         continue;
                     }
 
@@ -223,15 +223,15 @@ public class SystemUtil {
                 if(pkgInfo.packageName != null && !pkgInfo.packageName.isEmpty()
                         && !ctx.getPackageName().equalsIgnoreCase(pkgInfo.packageName))
                 {
-                    ApplicationInfo d = packageManager.getApplicationInfo(pkgInfo.packageName, 0);
+                    ApplicationInfo appInfo = packageManager.getApplicationInfo(pkgInfo.packageName, 0);
 
                     // ignore disabled applications
-                    if(!d.enabled){
+                    if(!appInfo.enabled){
                         continue;
                     }
 
-                    if((d.flags &  ApplicationInfo.FLAG_SYSTEM) == 0
-                            && (d.flags &  ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
+                    if((appInfo.flags &  ApplicationInfo.FLAG_SYSTEM) == 0
+                            && (appInfo.flags &  ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
                     {
                         continue;
                     }else { // the app belongs to system

@@ -44,11 +44,11 @@ public class OverlayPermission {
     public static void requestOverlayPermission(Activity activity) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + App.getContext().getPackageName()));
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + App.getContext().getPackageName()));
 
                 // Request code 10 is shared by both branches, so results cannot tell the standard
                 // settings screen from the MIUI one.
-                activity.startActivityForResult(myIntent, 10);
+                activity.startActivityForResult(intent, 10);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (isMIUI()) {
                     final Intent intent = toFloatWindowPermission(App.getContext(), App.getContext().getPackageName());
@@ -116,16 +116,16 @@ public class OverlayPermission {
     public static boolean isMiuiFloatWindowOptionAllowed(Context context)
     {
         AppOpsManager ops =(AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        Class c = ops.getClass();
+        Class opsClass = ops.getClass();
         try
         {
-            Class[] cArg = new Class[3];
-            cArg[0] = int.class; cArg[1] = int.class; cArg[2] = String.class;
-            Method lMethod = c.getMethod("checkOp", cArg);
-            if (lMethod == null) { return false; }
+            Class[] paramTypes = new Class[3];
+            paramTypes[0] = int.class; paramTypes[1] = int.class; paramTypes[2] = String.class;
+            Method checkOp = opsClass.getMethod("checkOp", paramTypes);
+            if (checkOp == null) { return false; }
 
             // 24 is the system-alert-window app op
-            Integer mode = (Integer) lMethod.invoke(ops, 24, Binder.getCallingUid(), context.getPackageName());
+            Integer mode = (Integer) checkOp.invoke(ops, 24, Binder.getCallingUid(), context.getPackageName());
             return (mode == AppOpsManager.MODE_ALLOWED);
 
         }
@@ -138,7 +138,7 @@ public class OverlayPermission {
      * Returns null when the needed package is missing, and callers must handle that.
      */
     public static Intent toPermissionManager(Context context, String packageName) {
-        Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+        Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
 
         PackageInfo pInfo;
 
@@ -151,8 +151,8 @@ public class OverlayPermission {
                 return null;
             }
 
-            localIntent.setClassName("com.android.settings", "com.miui.securitycenter.permission.AppPermissionsEditor");
-            localIntent.putExtra("extra_package_uid", pInfo.applicationInfo.uid);
+            intent.setClassName("com.android.settings", "com.miui.securitycenter.permission.AppPermissionsEditor");
+            intent.putExtra("extra_package_uid", pInfo.applicationInfo.uid);
         }else{
             try {
                 pInfo = context.getPackageManager().getPackageInfo("com.miui.securitycenter", PackageManager.GET_ACTIVITIES);
@@ -161,13 +161,13 @@ public class OverlayPermission {
                 return null;
 
             }
-            localIntent.setClassName("com.miui.securitycenter",
+            intent.setClassName("com.miui.securitycenter",
                 "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-            localIntent.putExtra("extra_pkgname", packageName);
+            intent.putExtra("extra_pkgname", packageName);
 
         }
 
-        return localIntent;
+        return intent;
     }
 
     /**
@@ -176,17 +176,17 @@ public class OverlayPermission {
      */
     public static Intent toFloatWindowPermission(Context context, String packageName) {
         Uri uri = Uri.parse("package:" + packageName);
-        Intent i=new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,uri);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent detailsIntent=new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,uri);
+        detailsIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if(isMIUIV5())
         {
-            return i;
+            return detailsIntent;
         }
-        Intent localIntent = toPermissionManager(context, packageName);
-        if(localIntent==null){
+        Intent editorIntent = toPermissionManager(context, packageName);
+        if(editorIntent==null){
 
-            return i;
+            return detailsIntent;
         }
-        return localIntent;
+        return editorIntent;
     }
 }
