@@ -163,8 +163,8 @@ public class TaskAction
             return UiTaskUtil.findButtonById(mRoot, resourceId);
         }		
 
-	protected void searchAllButtons(AccessibilityNodeInfo node, List<AccessibilityNodeInfo> resultList,  List<String> excludedTexts){
-            UiTaskUtil.searchAllButtons(node, resultList, excludedTexts);
+	protected void searchAllButtons(AccessibilityNodeInfo node, List<AccessibilityNodeInfo> resultList,  List<String> buttonClasses){
+            UiTaskUtil.searchAllButtons(node, resultList, buttonClasses);
         }		
 
 	protected List<AccessibilityNodeInfo> findSettingsNodesById(String id)

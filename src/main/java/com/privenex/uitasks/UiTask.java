@@ -206,22 +206,22 @@ public class UiTask {
     }
 
 
-    public void addStage(TaskStage window) {
-        mStages.add(window);
+    public void addStage(TaskStage stage) {
+        mStages.add(stage);
     }
 
-    public void addStage(int index, TaskStage window) {
-        mStages.add(index, window);
+    public void addStage(int index, TaskStage stage) {
+        mStages.add(index, stage);
     }
 
-    public void removeStage(TaskStage window) {
-        mStages.remove(window);
+    public void removeStage(TaskStage stage) {
+        mStages.remove(stage);
     }
 
     /**
      * Returns the live list; changing it while running alters stage order.
      */
-    public List<TaskStage> getWindows() {
+    public List<TaskStage> getStages() {
         return mStages;
     }
 

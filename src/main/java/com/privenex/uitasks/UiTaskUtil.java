@@ -26,21 +26,21 @@ public class UiTaskUtil {
 
 
     /**
-     * Collects clickable, enabled nodes whose class name is in stopList, despite the name.
-     * Children are walked even when the parent matched.
+     * Collects clickable, enabled nodes whose class name is in buttonClasses. Children are walked
+     * even when the parent matched.
      */
     public static void searchAllButtons(AccessibilityNodeInfo node, List<AccessibilityNodeInfo> list,
-                                        List<String> stopList) {
+                                        List<String> buttonClasses) {
         if (node == null) return;
 
         if (node.isClickable() && node.isEnabled() ) {
-            if( stopList.contains(node.getClassName()))
+            if( buttonClasses.contains(node.getClassName()))
                 list.add(node);
         }
 
         if (node.getChildCount() > 0) {
             for (int i = 0; i < node.getChildCount(); i++) {
-                searchAllButtons(node.getChild(i), list, stopList);
+                searchAllButtons(node.getChild(i), list, buttonClasses);
             }
         }
 
@@ -48,14 +48,14 @@ public class UiTaskUtil {
 
     /**
      * Returns the first clickable, enabled node, depth first, whose text is non-null and not in
-     * whiteList. Nodes without text never match.
+     * excludedTexts. Nodes without text never match.
      */
-    public static AccessibilityNodeInfo searchButtonNotHavingText(AccessibilityNodeInfo node, List<String> whiteList) {
+    public static AccessibilityNodeInfo searchButtonNotHavingText(AccessibilityNodeInfo node, List<String> excludedTexts) {
         if (node == null) return null;
 
         if (node.isClickable() && node.isEnabled() ) {
             if ( node.getText() != null) {
-                if (! whiteList.contains( node.getText().toString()))
+                if (! excludedTexts.contains( node.getText().toString()))
                     return node;
             }
 
@@ -63,7 +63,7 @@ public class UiTaskUtil {
 
         if (node.getChildCount() > 0) {
             for (int i = 0; i < node.getChildCount(); i++) {
-                AccessibilityNodeInfo item = searchButtonNotHavingText(node.getChild(i), whiteList);
+                AccessibilityNodeInfo item = searchButtonNotHavingText(node.getChild(i), excludedTexts);
                 if( item != null) return item;
             }
         }

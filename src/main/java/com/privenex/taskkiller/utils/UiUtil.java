@@ -117,7 +117,7 @@ public class UiUtil
 		}
 	}
 
-	public static int getSettignsTheme(){
+	public static int getSettingsTheme(){
 		String themeName = App.settings().getTheme();
 		// -1 means no override; callers must check for it before calling setTheme.
 		int theme = -1;
