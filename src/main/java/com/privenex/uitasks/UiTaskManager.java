@@ -123,11 +123,8 @@ public class UiTaskManager implements UiTask.Listener {
             packageName = root.getPackageName().toString();
 
         if (Gtaf.isDebug()) {
-            if (Gtaf.isDebug())
-                LogHelper.log(TAG, "getPackageName " + packageName);
-
-            if (Gtaf.isDebug())
-                LogHelper.log(TAG, "windowClass " + windowClass);
+            LogHelper.log(TAG, "getPackageName " + packageName);
+            LogHelper.log(TAG, "windowClass " + windowClass);
         }
 
         // The check uses the raw CharSequence, so it only matches when that equals the stored
@@ -136,8 +133,7 @@ public class UiTaskManager implements UiTask.Listener {
             if (Gtaf.isDebug())
                 LogHelper.log(TAG, "Ignored app " + packageName);
 
-            if (root != null)
-                root.recycle();
+            root.recycle();
             return;
         }
 
@@ -386,9 +382,7 @@ public class UiTaskManager implements UiTask.Listener {
                 mThread = null;
             }
 
-            if (mAsyncHandler != null) {
-                mAsyncHandler = null;
-            }
+            mAsyncHandler = null;
         } catch (Exception e) {
             LogHelper.logx(e);
         }

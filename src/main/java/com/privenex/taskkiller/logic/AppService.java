@@ -490,9 +490,7 @@ public class AppService extends Service {
                 mThread = null;
             }
 
-            if (mAsyncHandler != null) {
-                mAsyncHandler = null;
-            }
+            mAsyncHandler = null;
         } catch (Exception ex) {
             LogHelper.logx(ex);
         }

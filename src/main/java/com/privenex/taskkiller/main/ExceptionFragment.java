@@ -297,9 +297,7 @@ public class ExceptionFragment extends Fragment implements ReadExceptionAppsTask
                 mThread = null;
             }
 
-            if (mAsyncHandler != null) {
-                mAsyncHandler = null;
-            }
+            mAsyncHandler = null;
         } catch (Exception e) {
             LogHelper.logx(e);
         }

@@ -367,10 +367,7 @@ public class MainFragment extends Fragment implements ReadAppsTask.Listener  {
                 mThread = null;
             }
 
-            if (mAsyncHandler != null)
-            {
-                mAsyncHandler = null;
-            }
+            mAsyncHandler = null;
         }catch (Exception e){
             LogHelper.logx(e);
         }

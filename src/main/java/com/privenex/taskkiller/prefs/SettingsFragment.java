@@ -107,8 +107,7 @@ public class SettingsFragment extends  PreferenceFragment
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        // The return value is ignored; returning false lets default click handling run.
-        preference.getKey();
+        // Returning false lets default click handling run.
         return false;
     }
 

@@ -33,7 +33,7 @@ public class MainStage extends TaskStage {
     @Override
     public void showUi() {
 
-        if (Gtaf.isDebug()) if (Gtaf.isDebug()) LogHelper.log(TAG, "showUi");
+        if (Gtaf.isDebug()) LogHelper.log(TAG, "showUi");
         if (Gtaf.isDebug()) LogHelper.log(TAG, "id " + getTask().getId());
 
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -53,11 +53,11 @@ public class MainStage extends TaskStage {
 
     @Override
     public void reshowUi() {
-        if (Gtaf.isDebug()) if (Gtaf.isDebug()) LogHelper.log(TAG, "reshowUi");
+        if (Gtaf.isDebug()) LogHelper.log(TAG, "reshowUi");
         if (Gtaf.isDebug()) {
             // getTask() is null-checked here only for the log; the launch below does not use it.
             if (getTask() != null)
-                if (Gtaf.isDebug()) LogHelper.log(TAG, "id " + getTask().getId());
+                LogHelper.log(TAG, "id " + getTask().getId());
         }
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 

@@ -131,9 +131,6 @@ public class ConfirmActionLegacy extends TaskAction {
                 okNodeInfo.recycle();
             }
         }
-        else{
-            Gtaf.isDebug();
-        }
 
         return TResult.keepStage();
     }

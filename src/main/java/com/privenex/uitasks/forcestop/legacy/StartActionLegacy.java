@@ -77,8 +77,6 @@ public class StartActionLegacy extends TaskAction {
                 result = TResult.skipTask();
             }
             resultBtn.recycle();
-        } else {
-           Gtaf.isDebug();
         }
 
 
