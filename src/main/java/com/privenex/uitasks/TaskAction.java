@@ -106,23 +106,19 @@ public class TaskAction
             Resources resources = wrap.getResources();
             int id = resources.getIdentifier(key, "string", UiTaskUtil.PACKAGE_SYSTEM);
             // getIdentifier returns 0 for an unknown key, and getString(0) then throws.
-            String result =  resources.getString(id);
-            return result;
+            return resources.getString(id);
         }
 
         protected String getSystemString(int id)
         {
             Context wrap = LocaleContextWrapper.wrap(UiTaskLib.getContext(), LocaleHelper.getLocale());
-            Resources resources = wrap.getResources();
-            String result =  resources.getString(id);
-            return result;
+            return wrap.getResources().getString(id);
         }
 
 	public static int getSystemStringId(Context context, String key)
 	{
             Resources resources = context.getResources();
-	    int id = resources.getIdentifier(key, "string", UiTaskUtil.PACKAGE_SYSTEM);
-	    return id;
+	    return resources.getIdentifier(key, "string", UiTaskUtil.PACKAGE_SYSTEM);
 	}	
 	
 	protected String getString(int id)

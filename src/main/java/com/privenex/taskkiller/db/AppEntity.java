@@ -92,9 +92,7 @@ public class AppEntity implements Cloneable {
         if (bmp != null) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            byte[] bytes = bos.toByteArray();
-
-            mIconData = bytes;
+            mIconData = bos.toByteArray();
         }
     }
 
@@ -120,9 +118,7 @@ public class AppEntity implements Cloneable {
   @Override
   public AppEntity clone() {
     try {
-        AppEntity e = (AppEntity) super.clone();
-
-        return e;
+        return (AppEntity) super.clone();
     } catch (Exception ex) {
         LogHelper.logx(ex);
         return this;

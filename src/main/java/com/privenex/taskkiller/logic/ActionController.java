@@ -49,11 +49,9 @@ public class ActionController {
             return true;
         }
 
-        boolean started = true;
-
         if(!ServerManager.hasStartConditions()){
             // Conditions not satisfied
-            return started;
+            return true;
         }
 
         // Set before closeApps so a second caller sees a run in progress; the flag is read without
@@ -90,6 +88,6 @@ public class ActionController {
             }
         }).start();
 
-        return started;
+        return true;
     }
 }

@@ -158,7 +158,7 @@ public class AppService extends Service {
     private void init(){
         startThreads();
 
-        mTelephonyManager = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
+        mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
         mActionController = new ActionController(mContext);
     }
@@ -261,8 +261,7 @@ public class AppService extends Service {
                 return;
             }
 
-            final AccessibilityNodeInfo finalSource = eventSource;
-            mUiTaskManager.onAccessibilityEvent(finalSource);
+            mUiTaskManager.onAccessibilityEvent(eventSource);
 
         }catch(Exception ex){
             LogHelper.logx(ex);

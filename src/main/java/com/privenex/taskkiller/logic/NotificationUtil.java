@@ -82,8 +82,6 @@ public class NotificationUtil {
     private static NotificationCompat.Builder createNotificationBuilder( boolean greaterContent ) {
         final Context context = App.getContext();
 
-        NotificationCompat.Builder builder = null;
-
         try {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -100,20 +98,18 @@ public class NotificationUtil {
             // request code.
             final PendingIntent pendingIntent = PendingIntent.getActivity( App.getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT );
 
-            final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( App.getContext(), CHANNEL_ID )
+            return new NotificationCompat.Builder( App.getContext(), CHANNEL_ID )
                     .setPriority( NotificationCompat.PRIORITY_MIN )
                     .setSmallIcon( R.mipmap.ic_launcher)
                     .setContentIntent(pendingIntent)
                     .setContentTitle(App.getContext().getResources().getString(R.string.app_name))
                     .setColor(ContextCompat.getColor(context,R.color.lightTheme_accent))
                     .setAutoCancel(false);
-
-            return notificationBuilder;
         }catch (Exception ex){
             LogHelper.logx(ex);
         }
 
-        return builder;
+        return null;
 
     }
 

@@ -41,10 +41,9 @@ public class ServerManager {
      * is enabled.
      */
     public static boolean hasStartConditions() {
-        boolean result =  FeatureUtil.isAccessibilityServiceEnabled()
+        return FeatureUtil.isAccessibilityServiceEnabled()
                 && (com.privenex.taskkiller.permission.OverlayPermission.hasOverlayPermissionGranted()
                 || !App.settings().getShowProgressWindow());
-        return result;
     }
 
     /**
@@ -52,8 +51,8 @@ public class ServerManager {
      * a foreground service start is needed for background callers, and exceptions are only logged.
      */
     public static void startService(final Context ctx, final Intent query){
-            Handler mHandler = new Handler(Looper.getMainLooper());
-            mHandler.post(new Runnable() {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -346,8 +346,7 @@ public class ExceptionFragment extends Fragment implements ReadExceptionAppsTask
                 return null;
 
             String packageName = entry.getId();
-            Drawable icon = PackageHelper.getAppIcon(outer.mContext, packageName);
-            return icon;
+            return PackageHelper.getAppIcon(outer.mContext, packageName);
         }
 
         @Override
@@ -366,9 +365,7 @@ public class ExceptionFragment extends Fragment implements ReadExceptionAppsTask
             List<Entry> appEntries = new ArrayList<Entry>();
             List<Entry> sysEntries = new ArrayList<Entry>();
             List<Entry> data = new ArrayList<Entry>();
-            List<AppEntity> whitelist;
-
-            whitelist = ExceptionAppDB.getAll();
+            List<AppEntity> whitelist = ExceptionAppDB.getAll();
             List<String> whitelistNames = new ArrayList<>();
             for (AppEntity entity : whitelist){
                 whitelistNames.add(entity.getPackage());

@@ -367,18 +367,15 @@ public class CloseAppsAction {
 
         AppService.enableUiTasking(mUiTaskManager);
 
-        List<UiTask> tasks = new ArrayList();
-        ForceStopTask task;
+        List<UiTask> tasks = new ArrayList<>();
 
         for(String app: mApps){
             LogHelper.log(TAG, "mApps app " + app);
-            task = new ForceStopTask(app);
-            tasks.add(task);
+            tasks.add(new ForceStopTask(app));
         }
 
         // Settings is force-stopped last, after every listed app.
-        task= new ForceStopTask(SETTINGS_PACKAGE);
-        tasks.add(task);
+        tasks.add(new ForceStopTask(SETTINGS_PACKAGE));
 
 
 

@@ -104,8 +104,7 @@ public class OverlayWaitScreen extends UiTaskOverlay {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Renders the app name in small caps where font feature settings exist, from Lollipop
             // on.
-            String fontfeature = "smcp";
-            mAppName.setFontFeatureSettings(fontfeature);
+            mAppName.setFontFeatureSettings("smcp");
         }
 
 

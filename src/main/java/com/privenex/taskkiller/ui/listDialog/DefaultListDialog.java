@@ -126,10 +126,8 @@ public class DefaultListDialog extends ListDialog<Entry> {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            ArrayList<Entry> selectedItems = new ArrayList<>();
-
                             // collect the selected entries
-                            selectedItems = mAdapter.getSelectedEntries();
+                            ArrayList<Entry> selectedItems = mAdapter.getSelectedEntries();
 
                             // An OK with nothing checked reports nothing; the dialog still closes
                             // as with any button.

@@ -68,8 +68,7 @@ public class Entry {
 
     public Entry getParent(){
         if (mParentPtr == null) return null;
-        Entry entry = mParentPtr.get();
-        return entry;
+        return mParentPtr.get();
     }
 
     public boolean hasParent(){
