@@ -349,7 +349,7 @@ public class UiTaskOverlay {
             mView = setupView();
 
             // up to api 28 the system ui flags hide the system bars
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 mView.setSystemUiVisibility(uiOptions );
             }
 

@@ -42,12 +42,12 @@ public class OverlayPermission {
         boolean result = true;
 
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(App.getContext())) {
                     result = false;
                 }
             }
-            else if  (Build.VERSION.SDK_INT >= 19) {
+            else if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Before API 23 only MIUI is checked, via its own floating window app op.
                 if (isMIUI()) {
                     result = OverlayPermission.isMiuiFloatWindowOptionAllowed(App.getContext());
@@ -65,13 +65,13 @@ public class OverlayPermission {
      */
     public static void requestOverlayPermission(Fragment fragment) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" +  App.getContext().getPackageName()));
                 fragment.startActivityForResult(intent,10);
 
             }
-            else if  (Build.VERSION.SDK_INT >= 19) {
+            else if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (OverlayPermission.isMIUI()) {
                     fragment.startActivityForResult(
                             OverlayPermission.toFloatWindowPermission(App.getContext(),App.getContext().getPackageName()), 10);

@@ -356,7 +356,7 @@ public class MainFragment extends Fragment implements ReadAppsTask.Listener  {
             if (mThread != null) {
                 // quitSafely lets already queued messages finish and exists from API 18; older
                 // versions fall back to quit, which drops pending messages.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mThread.quitSafely();
                 } else {
                     mThread.quit();

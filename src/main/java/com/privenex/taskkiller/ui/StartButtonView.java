@@ -628,7 +628,7 @@ public class StartButtonView extends View
 	 */
 	private void initBackground()
 	{				
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			if (mBackground != null)
 			{

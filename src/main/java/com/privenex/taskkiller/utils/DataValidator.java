@@ -17,7 +17,7 @@ public class DataValidator
             return false;
         }
         // matches() requires the whole string to fit the platform phone pattern.
-        return android.util.Patterns.PHONE.matcher(phone).matches();
+        return Patterns.PHONE.matcher(phone).matches();
     }
 
     public static boolean isValidMail(String email) {
