@@ -251,7 +251,7 @@ public class UiTaskManager implements UiTask.Listener {
         if (mTasks.size() > 0) {
             // Moves to the next task after a success, or after a failure when the chain is set to
             // continue on error; otherwise the whole run ends.
-            if (hasNextTask() && ( success || (!success && mContinueTaskChainOnError)) ){
+            if (hasNextTask() && (success || mContinueTaskChainOnError)) {
                 startNextTask();
             }
             else {

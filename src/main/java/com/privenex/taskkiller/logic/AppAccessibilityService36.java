@@ -75,9 +75,7 @@ public class AppAccessibilityService36  extends AccessibilityService {
 	 * getServiceInfo() returning null is treated as the service not being connected yet.
 	 */
 	public static boolean isValid() {
-		if (sInstance != null && sInstance.getServiceInfo() != null)
-			return true;
-		return false;
+		return sInstance != null && sInstance.getServiceInfo() != null;
 	}
 
 	public static void performBackAction() {

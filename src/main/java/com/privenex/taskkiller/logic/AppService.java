@@ -78,7 +78,7 @@ public class AppService extends Service {
     String mActiveLauncher = "";
     boolean mShowProgressWindow = true;
 
-    Boolean mEnableUiTasking = false;
+    boolean mEnableUiTasking = false;
 
 
     static public AppService i(){

@@ -91,7 +91,7 @@ public class MemoryUtil {
         }
 
         // A failed read caches 0, so later calls return 0 without retrying.
-        Long result = 0l;
+        long result = 0L;
         try {
             FileReader fstream = new FileReader("/proc/meminfo");
             BufferedReader in = new BufferedReader(fstream);

@@ -68,7 +68,7 @@ public class ActionManager
         // launches from it.
         mContext = ctx;
 
-        mCloseApps = new CloseAppsAction(mContext, overlayContext, ActionManager.this, apps);
+        mCloseApps = new CloseAppsAction(mContext, overlayContext, this, apps);
         // On a false result the action is dropped and null is returned, so callers must check for
         // null.
         if(mCloseApps.execute(showResult))
